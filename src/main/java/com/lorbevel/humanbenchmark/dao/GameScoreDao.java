@@ -1,0 +1,220 @@
+package com.lorbevel.humanbenchmark.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lorbevel.humanbenchmark.managers.SQLiteHelper;
+import com.lorbevel.humanbenchmark.pojos.Score;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reads and writes the "scores" table. Each method fetches its own database handle, so open() is
+ * not needed before use.
+ */
+public class GameScoreDao {
+
+	private SQLiteDatabase database;
+	private SQLiteHelper dbHelper;
+	/**
+	 * cursorToScore reads by index, so this order (id, name, score) must stay in step with it.
+	 */
+	private String[] allColumns = { "_id",
+			"game_name", "score" };
+
+	public GameScoreDao(Context context) {
+		dbHelper = new SQLiteHelper(context);
+	}
+
+	public void open() throws SQLException {
+		database = dbHelper.getWritableDatabase();
+	}
+
+	public void close() {
+		dbHelper.close();
+	}
+
+	/**
+	 * Inserts a row, then reads it back by its new _id so the returned Score carries the stored
+	 * id.
+	 */
+	public Score createScore(String name, double value) {
+		database = dbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("score", value);
+		values.put("game_name", name);
+		long insertId = database.insert("scores", null,
+				values);
+		Cursor cursor = database.query("scores",
+				allColumns, "_id" + " = " + insertId, null,
+				null, null, null);
+		cursor.moveToFirst();
+		Score newComment = cursorToScore(cursor);
+		cursor.close();
+		return newComment;
+	}
+
+	public List<Score> getAllScores() {
+		database = dbHelper.getReadableDatabase();
+		List<Score> comments = new ArrayList<Score>();
+
+		Cursor cursor = database.query("scores",
+				allColumns, null, null, null, null, null);
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Score comment = cursorToScore(cursor);
+			comments.add(comment);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		return comments;
+	}
+
+	/**
+	 * SQL returns the 10 lowest scores. Swapping whenever a[i] < a[j] over all pairs leaves the
+	 * array in ascending order. The list from Arrays.asList is fixed-size.
+	 */
+	public List<Score> getGameScores(String name) {
+		database = dbHelper.getReadableDatabase();
+		List<Score> comments = new ArrayList<Score>();
+
+		Cursor cursor = database.query("scores",
+				allColumns, "game_name" + "=?",
+				new String[] { name }, null, null, "score" + " ASC",
+				"10");
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Score comment = cursorToScore(cursor);
+			comments.add(comment);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		Score[] array = new Score[comments.size()];
+		Score[] commentArray = comments.toArray(array);
+		Score temp;
+		for (int i = 0; i < commentArray.length; i++) {
+			for (int j = 0; j < commentArray.length; j++) {
+				if (commentArray[i].getScore() < commentArray[j].getScore()) {
+					temp = commentArray[i];
+					commentArray[i] = commentArray[j];
+					commentArray[j] = temp;
+				}
+			}
+		}
+		return Arrays.asList(commentArray);
+	}
+	
+	/**
+	 * Reads every score for the game with no limit and orders them by distance from value, closest
+	 * first. With value 30, scores 28, 31 and 35 come back as 31, 28, 35.
+	 */
+	public List<Score> getGameScores(String name, float value) {
+		database = dbHelper.getReadableDatabase();
+		List<Score> comments = new ArrayList<Score>();
+
+		Cursor cursor = database.query("scores",
+				allColumns, "game_name" + "=?",
+				new String[] { name }, null, null, null,
+				null);
+
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Score comment = cursorToScore(cursor);
+			comments.add(comment);
+			cursor.moveToNext();
+		}
+		// make sure to close the cursor
+		cursor.close();
+		Score[] array = new Score[comments.size()];
+		Score[] commentArray = comments.toArray(array);
+		Score temp;
+		for (int i = 0; i < commentArray.length; i++) {
+			for (int j = 0; j < commentArray.length; j++) {
+				if (Math.abs(value - commentArray[i].getScore()) < Math.abs(value - commentArray[j].getScore())) {
+					temp = commentArray[i];
+					commentArray[i] = commentArray[j];
+					commentArray[j] = temp;
+				}
+			}
+		}
+		return Arrays.asList(commentArray);
+	}
+
+	/**
+	 * The lowest score wins, and on ties the first row read is kept. Returns null when the game
+	 * has no rows.
+	 */
+	public Score getGameBestScore(String name) {
+		database = dbHelper.getReadableDatabase();
+
+		Cursor cursor = database.query("scores",
+				allColumns, "game_name" + "=?",
+				new String[] { name }, null, null, null,
+				null);
+		Score temp = null;
+		if (cursor.moveToFirst()) {
+			while (!cursor.isAfterLast()) {
+				if (temp == null)
+					temp = cursorToScore(cursor);
+				else {
+					Score newScore = cursorToScore(cursor);
+					if (temp.getScore() > newScore.getScore())
+						temp = newScore;
+				}
+				cursor.moveToNext();
+			}
+			cursor.close();
+			return temp;
+		}
+		return null;
+	}
+	
+	/**
+	 * Keeps the score closest to value, and ties keep the earlier row. Returns null when the game
+	 * has no rows.
+	 */
+	public Score getGameBestScore(String name, float value) {
+		database = dbHelper.getReadableDatabase();
+
+		Cursor cursor = database.query("scores",
+				allColumns, "game_name" + "=?",
+				new String[] { name }, null, null, null,
+				null);
+		Score temp = null;
+		if (cursor.moveToFirst()) {
+			while (!cursor.isAfterLast()) {
+				if (temp == null)
+					temp = cursorToScore(cursor);
+				else {
+					Score newScore = cursorToScore(cursor);
+					if (Math.abs(value - temp.getScore()) > Math.abs(value - newScore.getScore()))
+						temp = newScore;
+				}
+				cursor.moveToNext();
+			}
+			cursor.close();
+			return temp;
+		}
+		return null;
+	}
+
+	/**
+	 * Column indexes follow allColumns.
+	 */
+	private Score cursorToScore(Cursor cursor) {
+		Score comment = new Score();
+		comment.setId(cursor.getLong(0));
+		comment.setGameName(cursor.getString(1));
+		comment.setScore(cursor.getDouble(2));
+		return comment;
+	}
+}
