@@ -67,7 +67,7 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 				// The score is read as milliseconds, e.g. 12345 shows as "12.345 sec".
 				game_result
 						.setText(String.format(
-								"%d.%02d sec",
+								"%d.%03d sec",
 								TimeUnit.MILLISECONDS.toSeconds((long) item
 										.getScore()),
 								(long) item.getScore() % 1000)
@@ -104,6 +104,8 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 				else
 					return 0;
 			} else if (gameName.equals("thirty_angle")) {
+				// The angle is stored in degrees and the rule works in thousandths of a degree.
+				result = result * 1000;
 				// Rounds result/1000 to two decimals, so 30004 becomes 30.0 and earns 1250 without
 				// the distance rule.
 				double valueChanged = (double) Math.round(result / 1000

@@ -89,7 +89,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 					else
 						gameResult
 								.setText(String.format(
-										"%d.%02d",
+										"%d.%03d",
 										TimeUnit.MILLISECONDS
 												.toSeconds((long) score
 														.getScore()),
@@ -193,11 +193,15 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 	}
 
 	/**
-	 * Same point rules as the best score list: 1250 at most and 0 for unknown names. Here
-	 * thirty_cm is not scaled by 1000 and shares the thirty_sec rule.
+	 * Same point rules as the best score list: 1250 at most and 0 for unknown names. thirty_cm
+	 * and thirty_angle are stored in cm and degrees, so they are scaled by 1000 first, and
+	 * thirty_cm then shares the thirty_sec rule.
 	 */
 	private float calculatePoint(Game item, float result) {
 		float point = 0;
+		if (item.getGameName().equals("thirty_cm")
+				|| item.getGameName().equals("thirty_angle"))
+			result = result * 1000;
 		if (item.getGameName().equals("one_km")) {
 			if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 5000
 					&& (float) result != 0)

@@ -168,7 +168,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
                         @Override
                         public void run() {
 
-                            int identifier = getResources().getIdentifier("@color/orange", "color", getActivity().getPackageName());
+                            int identifier = getResources().getIdentifier("orange", "color", getActivity().getPackageName());
                             playingField.setBackgroundResource(identifier);
                             action.setBackgroundResource(identifier);
                             // The reaction is timed from this moment, when the colour changes, not

@@ -155,7 +155,7 @@ public class ChallengeFragmentThirtySec extends Fragment {
 						bestPoint.setText((int) (PreferencesManager.getInsance(getActivity()).getThirtySec())+"/1250 sp");
 					}
 					datasource.createScore("thirty_sec", elapsedTime);
-					result.setText(String.format("%d.%02d sec", elapsedTime / 1000, elapsedTime
+					result.setText(String.format("%d.%03d sec", elapsedTime / 1000, elapsedTime
 							% 1000) + " / " +(int) calculatePoint(elapsedTime)+ " sp");
 					action.setBackgroundResource(R.drawable.circle_progress_background);
 					action.setText(R.string.start);

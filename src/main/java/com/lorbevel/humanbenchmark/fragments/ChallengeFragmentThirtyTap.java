@@ -136,7 +136,7 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
 					stopTime = System.currentTimeMillis();
 					long elapsedTime = stopTime - startTime;
-					result.setText(String.format("%d.%02d sec", elapsedTime / 1000, elapsedTime
+					result.setText(String.format("%d.%03d sec", elapsedTime / 1000, elapsedTime
 							% 1000) + " / " +(int) calculatePoint(elapsedTime)+ " sp");
 					action.setBackgroundResource(R.drawable.circle_progress_background);
 					action.setText(R.string.start);
