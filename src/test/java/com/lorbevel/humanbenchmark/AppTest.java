@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -28,6 +29,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The game screen that open() started last, for leaving and restoring it. */
+    protected ActivityController<GameActivity> game;
 
     @Before
     public void forgetSharedManagers() {
@@ -43,9 +47,9 @@ public abstract class AppTest {
         MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(list.getListView()).performItemClick(row);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class, intent).setup();
         idle(100);
-        return game;
+        return game.get();
     }
 
     protected View page(GameActivity activity, int position) {

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import com.lorbevel.humanbenchmark.activities.GameActivity;
 import com.lorbevel.humanbenchmark.dao.GameScoreDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -122,7 +124,7 @@ public class ChallengesTest extends AppTest {
                 players.add(player);
             }
         });
-        playReaction(open(6), 6, "reaction_ears", new BooleanSupplier() {
+        BooleanSupplier sound = new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 for (MediaPlayer player : players) {
@@ -132,7 +134,18 @@ public class ChallengesTest extends AppTest {
                 }
                 return false;
             }
-        });
+        };
+        GameActivity activity = open(6);
+        playReaction(activity, 6, "reaction_ears", sound);
+
+        // the next round's player takes the place of the last one, and leaving silences it
+        press(page(activity, 6));
+        idle(5000);
+        for (MediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+        game.pause().stop();
+        assertFalse(sound.getAsBoolean());
     }
 
     @Test
@@ -229,6 +242,29 @@ public class ChallengesTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringAReactionRoundDropsItsSignal() {
+        GameActivity activity = open(7);
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        press(page(activity, 7));
+        idle(1000);
+        game.pause().stop();
+        idle(6000);
+        assertFalse(shadowOf(vibrator).isVibrating());
+        game.start().resume();
+        assertEquals("Start", text(page(activity, 7), R.id.action_button));
+    }
+
+    @Test
+    public void aRestoredGameScreenKeepsItsPages() {
+        open(7);
+        Bundle state = new Bundle();
+        game.pause().saveInstanceState(state).stop().destroy();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, game.getIntent()).setup(state).get();
+        idle(100);
+        assertEquals(activity.getString(R.string.game_reaction_touch), text(page(activity, 7), R.id.challenge_desc));
+    }
+
+    @Test
     public void oneKmAsksForGpsThenScoresTheWalk() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -248,10 +284,19 @@ public class ChallengesTest extends AppTest {
         press(page);
         assertEquals("1.02 km / 1230 sp", text(page, R.id.result));
         assertEquals("1230/1250 sp", text(page, R.id.best_point));
+
+        // a miss by 2 km is worth nothing, not less
+        press(page);
+        walkTo(locationManager, 0.03635);
+        press(page);
+        assertEquals("3.00 km / 0 sp", text(page, R.id.result));
+        assertEquals("1230/1250 sp", text(page, R.id.best_point));
         page.findViewById(R.id.results).performClick();
         ListView list = (ListView) page.findViewById(R.id.scoreListview);
         assertEquals("1.02 km / 1230 sp",
                 ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals("3.00 km / 0 sp",
+                ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
     }
 
     private static void walkTo(LocationManager locationManager, double latitude) {

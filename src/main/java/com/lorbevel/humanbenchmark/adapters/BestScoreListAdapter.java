@@ -95,8 +95,8 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 					return (float) 1250
 							- ((float) result - 2500);
 			} else if (gameName.equals("one_km")) {
-				// A zero result scores nothing, even when it falls within 5000 of the limit.
-				if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 5000
+				// A zero result scores nothing, even when it falls within 1250 of the limit.
+				if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
 						&& (float) result != 0)
 					return (float) 1250
 							- (float) Math.abs(Constants.GAME_VALUE_LIMIT[0]

@@ -203,7 +203,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 				|| item.getGameName().equals("thirty_angle"))
 			result = result * 1000;
 		if (item.getGameName().equals("one_km")) {
-			if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 5000
+			if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
 					&& (float) result != 0)
 				point = (float) 1250
 						- (float) Math

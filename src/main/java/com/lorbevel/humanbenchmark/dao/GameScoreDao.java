@@ -175,6 +175,7 @@ public class GameScoreDao {
 			cursor.close();
 			return temp;
 		}
+		cursor.close();
 		return null;
 	}
 	
@@ -204,6 +205,7 @@ public class GameScoreDao {
 			cursor.close();
 			return temp;
 		}
+		cursor.close();
 		return null;
 	}
 

@@ -81,7 +81,7 @@ public class ChallengeFragmentOneKM extends Fragment
 		progressBar = (ProgressBar) view.findViewById(R.id.circle_progress_bar);
 		progressBar.setProgress(65);
 		animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-		animator.setRepeatMode(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.RESTART);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setDuration(800);
 		animator.setInterpolator(null);
@@ -115,6 +115,8 @@ public class ChallengeFragmentOneKM extends Fragment
 			}
 		}
 		progressBar.setVisibility(View.INVISIBLE);
+		if (savedInstanceState != null)
+			challengeDesc = savedInstanceState.getInt("challengeDesc");
 		challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
 		scoreList.setOnClickListener(new OnClickListener()
 		{
@@ -131,6 +133,7 @@ public class ChallengeFragmentOneKM extends Fragment
 					action.setEnabled(true);
 					progressBar.setVisibility(View.INVISIBLE);
 					animator.cancel();
+					viewPager.setPagingEnabled(true);
 					action.setBackgroundResource(R.drawable.circle_progress_background);
 					action.setText(getResources().getString(R.string.start));
 				} else
@@ -223,14 +226,14 @@ public class ChallengeFragmentOneKM extends Fragment
 	}
 	/**
 	 * Points fall off one for one with the distance from GAME_VALUE_LIMIT[0]: an exact hit gives
-	 * 1250, and a miss by 200 gives 1050. Missing by more than 5000, or a result of exactly 0
+	 * 1250, and a miss by 200 gives 1050. Missing by 1250 or more, or a result of exactly 0
 	 * (nothing tracked), gives 0.
 	 */
 	private float calculatePoint(float result)
 	{
 		float point = 0;
 		float distance = Math.abs(Constants.GAME_VALUE_LIMIT[0]-result);
-		if(distance <= 5000 && !(result==0)){
+		if(distance <= 1250 && !(result==0)){
 			point = 1250 - distance;}
 		else
 		{
@@ -250,6 +253,14 @@ public class ChallengeFragmentOneKM extends Fragment
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// A restored fragment gets no initFragment call, so it takes its description from here.
+		outState.putInt("challengeDesc", challengeDesc);
+	}
+
+	@Override
 	public void onStop()
 	{
 		super.onStop();
@@ -257,8 +268,7 @@ public class ChallengeFragmentOneKM extends Fragment
 		{
 			gpsTracker.stopUsingGPS();
 		}
-		// The DAO is created and opened again in every onResume, so each close here pairs with
-		// that open.
+		// The DAO is opened again in every onResume, so each close here pairs with that open.
 		datasource.close();
 	}
 
@@ -266,7 +276,8 @@ public class ChallengeFragmentOneKM extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		datasource = new GameScoreDao(getActivity());
+		if (datasource == null)
+			datasource = new GameScoreDao(getActivity());
 		try
 		{
 			datasource.open();

@@ -81,7 +81,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 		progressBar = (ProgressBar) view.findViewById(R.id.circle_progress_bar);
 		progressBar.setProgress(65);
 		animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-		animator.setRepeatMode(ValueAnimator.INFINITE);
+		animator.setRepeatMode(ValueAnimator.RESTART);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setDuration(800);
 		animator.setInterpolator(null);
@@ -103,6 +103,8 @@ public class ChallengeFragmentReactionEars extends Fragment
 
 		mp = new MediaPlayer();
 		progressBar.setVisibility(View.INVISIBLE);
+		if (savedInstanceState != null)
+			challengeDesc = savedInstanceState.getInt("challengeDesc");
 		challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
 		scoreList.setOnClickListener(new OnClickListener()
 		{
@@ -119,6 +121,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 					animator.cancel();
 					action.setBackgroundResource(R.drawable.circle_progress_background);
 					action.setText(getResources().getString(R.string.start));
+					myOnKeyDown();
 				} 
 				else
 				{
@@ -160,6 +163,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 						@Override
 						public void run()
 						{
+							mp.release();
 							mp = MediaPlayer.create(getActivity(), R.raw.sound_3);
 							mp.setLooping(true);
 							mp.start();
@@ -235,6 +239,14 @@ public class ChallengeFragmentReactionEars extends Fragment
 		this.challengeDesc = layout;
 		this.challengeName = position;
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// A restored fragment gets no initFragment call, so it takes its description from here.
+		outState.putInt("challengeDesc", challengeDesc);
+	}
 	
 	/**
 	 * Abandons a run in progress: it cancels the pending sound start, stops playback and restores
@@ -292,16 +304,30 @@ public class ChallengeFragmentReactionEars extends Fragment
 	public void onStop()
 	{
 		super.onStop();
+		// A round does not go on out of sight: its pending or looping sound ends here.
+		myOnKeyDown();
 		datasource.close();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// null on a restored page that never showed
+		if (mp != null)
+		{
+			mp.release();
+		}
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		// A new DAO is opened on every resume and closed in onStop. If open throws, the error is
-		// only printed and the fragment goes on with that DAO.
-		datasource = new GameScoreDao(getActivity());
+		// The DAO is made once, opened on every resume and closed in onStop. If open throws, the
+		// error is only printed and the fragment goes on with that DAO.
+		if (datasource == null)
+			datasource = new GameScoreDao(getActivity());
 		try
 		{
 			datasource.open();

@@ -85,7 +85,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
         // The progress bar spins as a loading ring: one full turn every 800 ms, repeating until
         // cancel().
         animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        animator.setRepeatMode(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(800);
         // A null interpolator makes ObjectAnimator use linear timing, so the rotation speed stays
@@ -112,7 +112,10 @@ public class ChallengeFragmentReactionEyes extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         progressBar.setVisibility(View.INVISIBLE);
-        // challengeDesc must already have been set by initFragment before this runs.
+        // challengeDesc is set by initFragment before this runs, or comes back with a restored
+        // page's saved state.
+        if (savedInstanceState != null)
+            challengeDesc = savedInstanceState.getInt("challengeDesc");
         challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
 
         scoreList.setOnClickListener(new View.OnClickListener() {
@@ -128,6 +131,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
                     animator.cancel();
                     action.setBackgroundResource(R.drawable.circle_progress_background);
                     action.setText(getResources().getString(R.string.start));
+                    myOnKeyDown();
 
                 } else {
                     // This relies on datasource having been opened in onResume.
@@ -258,6 +262,13 @@ public class ChallengeFragmentReactionEyes extends Fragment {
         challengeName = nameRes;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A restored fragment gets no initFragment call, so it takes its description from here.
+        outState.putInt("challengeDesc", challengeDesc);
+    }
+
     public void myOnKeyDown() {
 
         // handler stays null until the first Start, so this does nothing before any round has
@@ -299,15 +310,15 @@ public class ChallengeFragmentReactionEyes extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Closed here and reopened as a new GameScoreDao in onResume, so the DAO is open only
-        // between resume and stop.
+        // Closed here and reopened in onResume, so the DAO is open only between resume and stop.
         datasource.close();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        datasource = new GameScoreDao(getActivity());
+        if (datasource == null)
+            datasource = new GameScoreDao(getActivity());
         try {
             datasource.open();
         } catch (SQLException e) {

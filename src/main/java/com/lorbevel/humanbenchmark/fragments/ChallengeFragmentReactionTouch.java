@@ -90,7 +90,7 @@ public class ChallengeFragmentReactionTouch extends Fragment {
 
         // Spins the progress bar one full turn every 800 ms at constant speed until cancel().
         animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        animator.setRepeatMode(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(800);
         animator.setInterpolator(null);
@@ -114,6 +114,8 @@ public class ChallengeFragmentReactionTouch extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         progressBar.setVisibility(View.INVISIBLE);
+        if (savedInstanceState != null)
+            challengeDesc = savedInstanceState.getInt("challengeDesc");
         challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
         // The vibrator is the only signal in this game. The playing field never changes colour.
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -131,6 +133,7 @@ public class ChallengeFragmentReactionTouch extends Fragment {
                     animator.cancel();
                     action.setBackgroundResource(R.drawable.circle_progress_background);
                     action.setText(getResources().getString(R.string.start));
+                    myOnKeyDown();
 
 
                 } else {
@@ -260,6 +263,13 @@ public class ChallengeFragmentReactionTouch extends Fragment {
         challengeName = nameRes;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A restored fragment gets no initFragment call, so it takes its description from here.
+        outState.putInt("challengeDesc", challengeDesc);
+    }
+
     public void myOnKeyDown() {
 
         // handler stays null until the first Start, so this does nothing before any round. It
@@ -300,15 +310,17 @@ public class ChallengeFragmentReactionTouch extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Closed here and reopened as a new GameScoreDao in onResume, so the DAO is open only
-        // between resume and stop.
+        // A round does not go on out of sight: its pending or looping vibration ends here.
+        myOnKeyDown();
+        // Closed here and reopened in onResume, so the DAO is open only between resume and stop.
         datasource.close();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        datasource = new GameScoreDao(getActivity());
+        if (datasource == null)
+            datasource = new GameScoreDao(getActivity());
         try {
             datasource.open();
         } catch (SQLException e) {

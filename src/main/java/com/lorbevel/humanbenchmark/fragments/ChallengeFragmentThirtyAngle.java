@@ -74,7 +74,7 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
         // The progress bar shows a partial arc of 65 that turns once every 800 ms. A null
         // interpolator makes the turn linear.
         animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        animator.setRepeatMode(ObjectAnimator.INFINITE);
+        animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setDuration(800);
         animator.setInterpolator(null);
@@ -94,8 +94,10 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
         super.onActivityCreated(savedInstanceState);
         sensorsManager = new SensorsManager(getActivity());
         progressBar.setVisibility(View.INVISIBLE);
-        // initFragment must be called before this, because challengeDesc is used as a string
-        // resource id.
+        // challengeDesc is used as a string resource id: initFragment sets it before this, and a
+        // restored page takes it back from its saved state.
+        if (savedInstanceState != null)
+            challengeDesc = savedInstanceState.getInt("challengeDesc");
         challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
         scoreList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,6 +176,13 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
         this.challengeName = challengeId;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A restored fragment gets no initFragment call, so it takes its description from here.
+        outState.putInt("challengeDesc", challengeDesc);
+    }
+
     /**
      * The angle arrives in thousandths of a degree. An angle that rounds to exactly 30.00° earns
      * the full 1250. Otherwise points drop by one for every 4 units away from GAME_VALUE_LIMIT[2]
@@ -202,9 +211,10 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
     public void onResume() {
         super.onResume();
         sensorsManager.registerlisteners();
-        // A new DAO is opened on every resume and closed in onStop, so it can be used only between
-        // the two. A failed open is only printed.
-        datasource = new GameScoreDao(getActivity());
+        // The DAO is made once, opened on every resume and closed in onStop, so it can be used
+        // only between the two. A failed open is only printed.
+        if (datasource == null)
+            datasource = new GameScoreDao(getActivity());
         try {
             datasource.open();
         } catch (SQLException e) {

@@ -74,7 +74,7 @@ public class ChallengeFragmentThirtyCM extends Fragment {
         // The progress bar shows a partial arc of 65 that turns once every 800 ms. A null
         // interpolator makes the turn linear.
         animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-        animator.setRepeatMode(ObjectAnimator.INFINITE);
+        animator.setRepeatMode(ObjectAnimator.RESTART);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setDuration(800);
         animator.setInterpolator(null);
@@ -91,8 +91,10 @@ public class ChallengeFragmentThirtyCM extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         progressBar.setVisibility(View.INVISIBLE);
-        // initFragment must be called before this, because challengeDesc is used as a string
-        // resource id.
+        // challengeDesc is used as a string resource id: initFragment sets it before this, and a
+        // restored page takes it back from its saved state.
+        if (savedInstanceState != null)
+            challengeDesc = savedInstanceState.getInt("challengeDesc");
         challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
         scoreList.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,6 +107,7 @@ public class ChallengeFragmentThirtyCM extends Fragment {
                     action.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
                     animator.cancel();
+                    viewPager.setPagingEnabled(true);
                     action.setBackgroundResource(R.drawable.circle_progress_background);
                     action.setText(getResources().getString(R.string.start));
                 } else {
@@ -174,6 +177,13 @@ public class ChallengeFragmentThirtyCM extends Fragment {
         this.challengeName = challengeId;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A restored fragment gets no initFragment call, so it takes its description from here.
+        outState.putInt("challengeDesc", challengeDesc);
+    }
+
     /**
      * The result is the distance in millimetres times 100, so 305 mm arrives as 30500. Points drop
      * by one for every 4 units away from GAME_VALUE_LIMIT[2]. For example, 4000 units away gives
@@ -195,9 +205,10 @@ public class ChallengeFragmentThirtyCM extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new DAO is opened on every resume and closed in onStop, so it can be used only between
-        // the two. A failed open is only printed.
-        datasource = new GameScoreDao(getActivity());
+        // The DAO is made once, opened on every resume and closed in onStop, so it can be used
+        // only between the two. A failed open is only printed.
+        if (datasource == null)
+            datasource = new GameScoreDao(getActivity());
         try {
             datasource.open();
         } catch (SQLException e) {

@@ -69,7 +69,7 @@ public class ChallengeFragmentThirtySec extends Fragment {
 		progressBar = (ProgressBar) rootView.findViewById(R.id.circle_progress_bar);
 		progressBar.setProgress(65);
 		animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-		animator.setRepeatMode(-1);
+		animator.setRepeatMode(ValueAnimator.RESTART);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setDuration(800);
 		// A null interpolator makes the spin linear, so each 800 ms turn joins the next without
@@ -91,6 +91,8 @@ public class ChallengeFragmentThirtySec extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		progressBar.setVisibility(ProgressBar.INVISIBLE);
+		if (savedInstanceState != null)
+			challengeDesc = savedInstanceState.getInt("challengeDesc");
 		challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
 		
 		scoreList.setOnClickListener(new View.OnClickListener() {
@@ -104,6 +106,7 @@ public class ChallengeFragmentThirtySec extends Fragment {
 					action.setVisibility(TextView.VISIBLE);
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
 					animator.cancel();
+					viewPager.setPagingEnabled(true);
 					action.setBackgroundResource(R.drawable.circle_progress_background);
 					action.setText(getResources().getString(R.string.start));
 				} else {
@@ -173,6 +176,13 @@ public class ChallengeFragmentThirtySec extends Fragment {
 		challengeDesc = desc;
 		challengeName = name;
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A restored fragment gets no initFragment call, so it takes its description from here.
+		outState.putInt("challengeDesc", challengeDesc);
+	}
 	
 	/**
 	 * Scores a stop time by its distance in ms from GAME_VALUE_LIMIT[2]. Within 5000 ms it loses
@@ -189,9 +199,10 @@ public class ChallengeFragmentThirtySec extends Fragment {
   @Override
   public void onResume() {
     super.onResume();
-    // A new DAO is opened on every resume and closed in onStop. If open throws, the error is only
-    // printed and datasource stays set.
-    datasource = new GameScoreDao(getActivity());
+    // The DAO is made once, opened on every resume and closed in onStop. If open throws, the error
+    // is only printed and datasource stays set.
+    if (datasource == null)
+      datasource = new GameScoreDao(getActivity());
     try {
       datasource.open();
     } catch (SQLException e) {

@@ -68,7 +68,7 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 		progressBar = (ProgressBar) rootView.findViewById(R.id.circle_progress_bar);
 		progressBar.setProgress(65);
 		animator = ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f);
-		animator.setRepeatMode(-1);
+		animator.setRepeatMode(ValueAnimator.RESTART);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setDuration(800);
 		// A null interpolator makes the spin linear, so each 800 ms turn runs at constant speed.
@@ -88,6 +88,8 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		progressBar.setVisibility(ProgressBar.INVISIBLE);
+		if (savedInstanceState != null)
+			challengeDesc = savedInstanceState.getInt("challengeDesc");
 		challenge_desc.setText(getActivity().getResources().getString(challengeDesc));
 		
 		scoreList.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +197,13 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 	public void initFragment(int name, int desc) {
 		challengeDesc = desc;
 		challengeName = name;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A restored fragment gets no initFragment call, so it takes its description from here.
+		outState.putInt("challengeDesc", challengeDesc);
 	}
   
   @Override

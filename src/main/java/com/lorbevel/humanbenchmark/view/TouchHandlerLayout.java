@@ -82,6 +82,8 @@ public class TouchHandlerLayout extends RelativeLayout {
                     MotionEvent eUp = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, xs, ys, metaState);
                     child.dispatchTouchEvent(eDown);
                     child.dispatchTouchEvent(eUp);
+                    eDown.recycle();
+                    eUp.recycle();
                 }
                 break;
 
