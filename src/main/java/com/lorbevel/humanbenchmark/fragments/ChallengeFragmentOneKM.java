@@ -75,7 +75,7 @@ public class ChallengeFragmentOneKM extends Fragment
 		action = (TextView) view.findViewById(R.id.action_button);
 		challenge_desc = (TextView) view.findViewById(R.id.challenge_desc);
 		bestPoint = (TextView) view.findViewById(R.id.best_point);
-		bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getOneKmPoint() + "/1250 sp");
+		bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getOneKmPoint() + "/1250 sp");
 		gameIcon = (ImageView) view.findViewById(R.id.game_icon);
 		gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
 		progressBar = (ProgressBar) view.findViewById(R.id.circle_progress_bar);
@@ -198,15 +198,15 @@ public class ChallengeFragmentOneKM extends Fragment
 							double absDiff = Math.abs(Constants.GAME_VALUE_LIMIT[0] - list.get(0).getScore());
 							if (absDistance < absDiff)
 							{
-								PreferencesManager.getInsance(getActivity()).saveOneKmPoint(calculatePoint((float)distance));
-								bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getOneKmPoint() + "/1250 sp");
+								PreferencesManager.getInstance(getActivity()).saveOneKmPoint(calculatePoint((float)distance));
+								bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getOneKmPoint() + "/1250 sp");
 							}
 						}
 						else
 						{
 							
-							PreferencesManager.getInsance(getActivity()).saveOneKmPoint(calculatePoint((float)distance));
-							bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getOneKmPoint() + "/1250 sp");
+							PreferencesManager.getInstance(getActivity()).saveOneKmPoint(calculatePoint((float)distance));
+							bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getOneKmPoint() + "/1250 sp");
 						}
 						
 						datasource.createScore("one_km", distance);

@@ -75,7 +75,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 		action = (TextView) view.findViewById(R.id.action_button);
 		challenge_desc = (TextView) view.findViewById(R.id.challenge_desc);
 		bestPoint = (TextView) view.findViewById(R.id.best_point);
-		bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getReactionEars() + "/1250 sp");
+		bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getReactionEars() + "/1250 sp");
 		gameIcon = (ImageView) view.findViewById(R.id.game_icon);
 		gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
 		progressBar = (ProgressBar) view.findViewById(R.id.circle_progress_bar);
@@ -211,14 +211,14 @@ public class ChallengeFragmentReactionEars extends Fragment
 							float abstimeScore = list.get(0).getScore();
 							if (absResult < abstimeScore)
 							{
-								PreferencesManager.getInsance(getActivity()).saveReactionEars(calculatePoint(tempResult));
-								bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getReactionEars() + "/1250 sp");
+								PreferencesManager.getInstance(getActivity()).saveReactionEars(calculatePoint(tempResult));
+								bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getReactionEars() + "/1250 sp");
 							}
 						}
 						else
 						{
-							PreferencesManager.getInsance(getActivity()).saveReactionEars(calculatePoint(tempResult));
-							bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getReactionEars() + "/1250 sp");
+							PreferencesManager.getInstance(getActivity()).saveReactionEars(calculatePoint(tempResult));
+							bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getReactionEars() + "/1250 sp");
 						}
 						
 						datasource.createScore("reaction_ears", tempResult);

@@ -76,7 +76,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
         bestPoint = (TextView) v.findViewById(R.id.best_point);
         // The stored best is shown truncated to int, out of 1250, which is the highest value
         // calculatePoint can return.
-        bestPoint.setText((int)PreferencesManager.getInsance(getActivity()).getReactionEyes() + "/1250 sp");
+        bestPoint.setText((int)PreferencesManager.getInstance(getActivity()).getReactionEyes() + "/1250 sp");
         gameIcon = (ImageView) v.findViewById(R.id.game_icon);
         gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
         progressBar = (ProgressBar) v.findViewById(R.id.circle_progress_bar);
@@ -222,16 +222,16 @@ public class ChallengeFragmentReactionEyes extends Fragment {
 
                             if (finalTime < list.get(0).getScore()) {
 
-                                PreferencesManager.getInsance(getActivity())
+                                PreferencesManager.getInstance(getActivity())
                                         .saveReactionEyes(calculatePoint(finalTime));
-                                bestPoint.setText((int)PreferencesManager.getInsance(getActivity()).getReactionEyes() + "/1250 sp");
+                                bestPoint.setText((int)PreferencesManager.getInstance(getActivity()).getReactionEyes() + "/1250 sp");
                             }
 
                         } else {
 
-                            PreferencesManager.getInsance(getActivity())
+                            PreferencesManager.getInstance(getActivity())
                                     .saveReactionEyes(calculatePoint(finalTime));
-                            bestPoint.setText((int)PreferencesManager.getInsance(getActivity()).getReactionEyes() + "/1250 sp");
+                            bestPoint.setText((int)PreferencesManager.getInstance(getActivity()).getReactionEyes() + "/1250 sp");
                         }
 
                         // The score is stored after the comparison, so the new time is never

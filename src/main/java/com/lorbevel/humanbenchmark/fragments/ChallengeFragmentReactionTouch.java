@@ -81,7 +81,7 @@ public class ChallengeFragmentReactionTouch extends Fragment {
        bestPoint = (TextView) v.findViewById(R.id.best_point);
         // The stored best is shown truncated to int, out of 1250, which is the highest value
         // calculatePoint can return.
-        bestPoint.setText((int)PreferencesManager.getInsance(getActivity()).getReactionTouch() + "/1250 sp");
+        bestPoint.setText((int)PreferencesManager.getInstance(getActivity()).getReactionTouch() + "/1250 sp");
         gameIcon = (ImageView) v.findViewById(R.id.game_icon);
         gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
 
@@ -228,16 +228,16 @@ public class ChallengeFragmentReactionTouch extends Fragment {
 
                             if (finalTime < list.get(0).getScore()) {
 
-                                PreferencesManager.getInsance(getActivity())
+                                PreferencesManager.getInstance(getActivity())
                                         .saveReactionTouch(calculatePoint(finalTime));
-                                bestPoint.setText((int)PreferencesManager.getInsance(getActivity()).getReactionTouch() + "/1250 sp");
+                                bestPoint.setText((int)PreferencesManager.getInstance(getActivity()).getReactionTouch() + "/1250 sp");
                             }
 
                         } else {
 
-                            PreferencesManager.getInsance(getActivity())
+                            PreferencesManager.getInstance(getActivity())
                                     .saveReactionTouch(calculatePoint(finalTime));
-                            bestPoint.setText((int)PreferencesManager.getInsance(getActivity()).getReactionTouch() + "/1250 sp");
+                            bestPoint.setText((int)PreferencesManager.getInstance(getActivity()).getReactionTouch() + "/1250 sp");
                         }
 
                         // The score is stored after the comparison, so the new time is never

@@ -66,7 +66,7 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
         action = (TextView) view.findViewById(R.id.action_button);
         challenge_desc = (TextView) view.findViewById(R.id.challenge_desc);
         bestPoint = (TextView) view.findViewById(R.id.best_point);
-        bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyDegree() + "/1250" + " sp");
+        bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyDegree() + "/1250" + " sp");
         gameIcon = (ImageView) view.findViewById(R.id.game_icon);
         gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
         progressBar = (ProgressBar) view.findViewById(R.id.circle_progress_bar);
@@ -152,13 +152,13 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
                         // change only when the new angle lies closer to GAME_VALUE_LIMIT[1].
                         if ((Math.abs(Constants.GAME_VALUE_LIMIT[1] - (90.0 - Math.abs(Math.toDegrees(sensorsManager.getPitch()))))
                                 < (Math.abs(Constants.GAME_VALUE_LIMIT[1] - listScores.get(0).getScore())))) {
-                            PreferencesManager.getInsance(getActivity()).saveThirtyDegree(calculatePoint((float) (90.0 - Math.abs(Math.toDegrees(sensorsManager.getPitch()))) * 1000.0f));
-                            bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyDegree() + "/1250" + " sp");
+                            PreferencesManager.getInstance(getActivity()).saveThirtyDegree(calculatePoint((float) (90.0 - Math.abs(Math.toDegrees(sensorsManager.getPitch()))) * 1000.0f));
+                            bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyDegree() + "/1250" + " sp");
                         }
                     } else {
                         // With no stored scores, the first result always becomes the best.
-                        PreferencesManager.getInsance(getActivity()).saveThirtyDegree(calculatePoint((float) (90.0 - Math.abs(Math.toDegrees(sensorsManager.getPitch()))) * 1000.0f));
-                        bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyDegree() + "/1250" + " sp");
+                        PreferencesManager.getInstance(getActivity()).saveThirtyDegree(calculatePoint((float) (90.0 - Math.abs(Math.toDegrees(sensorsManager.getPitch()))) * 1000.0f));
+                        bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyDegree() + "/1250" + " sp");
                     }
                     // The score is stored after the comparison so the new angle is not compared
                     // with itself. The raw angle is stored, not the points.
@@ -210,7 +210,7 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        sensorsManager.registerlisteners();
+        sensorsManager.registerListeners();
         // The DAO is made once, opened on every resume and closed in onStop, so it can be used
         // only between the two. A failed open is only printed.
         if (datasource == null)

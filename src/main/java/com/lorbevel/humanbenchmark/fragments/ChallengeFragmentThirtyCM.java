@@ -66,7 +66,7 @@ public class ChallengeFragmentThirtyCM extends Fragment {
         action = (TextView) view.findViewById(R.id.action_button);
         challenge_desc = (TextView) view.findViewById(R.id.challenge_desc);
         bestPoint = (TextView) view.findViewById(R.id.best_point);
-        bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyCm() + "/1250" + " sp");
+        bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyCm() + "/1250" + " sp");
         gameIcon = (ImageView) view.findViewById(R.id.game_icon);
         gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
         progressBar = (ProgressBar) view.findViewById(R.id.circle_progress_bar);
@@ -151,13 +151,13 @@ public class ChallengeFragmentThirtyCM extends Fragment {
                         // GAME_VALUE_LIMIT[1].
                         if (Math.abs(Constants.GAME_VALUE_LIMIT[1] - (playingField.getDistanceMmResult() / 10.0))
                                 < Math.abs(Constants.GAME_VALUE_LIMIT[1] - listScores.get(0).getScore())) {
-                            PreferencesManager.getInsance(getActivity()).saveThirtyCm(calculatePoint((float) playingField.getDistanceMmResult() * 100.0f));
-                            bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyCm() + "/1250" + " sp");
+                            PreferencesManager.getInstance(getActivity()).saveThirtyCm(calculatePoint((float) playingField.getDistanceMmResult() * 100.0f));
+                            bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyCm() + "/1250" + " sp");
                         }
                     } else {
                         // With no stored scores, the first result always becomes the best.
-                        PreferencesManager.getInsance(getActivity()).saveThirtyCm(calculatePoint((float) playingField.getDistanceMmResult() * 100.0f));
-                        bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyCm() + "/1250" + " sp");
+                        PreferencesManager.getInstance(getActivity()).saveThirtyCm(calculatePoint((float) playingField.getDistanceMmResult() * 100.0f));
+                        bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyCm() + "/1250" + " sp");
                     }
                     // The score is stored after the comparison so the new distance is not compared
                     // with itself. The value is stored in centimetres, not points.

@@ -63,7 +63,7 @@ public class ChallengeFragmentThirtySec extends Fragment {
 		bestPoint = (TextView) rootView.findViewById(R.id.best_point);
 		// The stored best is kept as a float and truncated for display; 1250 is the highest value
 		// calculatePoint returns.
-		bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtySec()+"/1250 sp");
+		bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtySec()+"/1250 sp");
 		gameIcon = (ImageView) rootView.findViewById(R.id.game_icon);
 		gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.circle_progress_bar);
@@ -150,12 +150,12 @@ public class ChallengeFragmentThirtySec extends Fragment {
 					if(list.size() != 0) {
 						// a new best is the one closer to the target time
 						if (Math.abs(Constants.GAME_VALUE_LIMIT[2]-elapsedTime) < Math.abs(Constants.GAME_VALUE_LIMIT[2] - list.get(0).getScore())) {
-							PreferencesManager.getInsance(getActivity()).saveThirtySec((float) calculatePoint(elapsedTime));
-							bestPoint.setText((int) (PreferencesManager.getInsance(getActivity()).getThirtySec())+"/1250 sp");
+							PreferencesManager.getInstance(getActivity()).saveThirtySec((float) calculatePoint(elapsedTime));
+							bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtySec())+"/1250 sp");
 						}
 					} else {
-						PreferencesManager.getInsance(getActivity()).saveThirtySec((float) calculatePoint(elapsedTime));
-						bestPoint.setText((int) (PreferencesManager.getInsance(getActivity()).getThirtySec())+"/1250 sp");
+						PreferencesManager.getInstance(getActivity()).saveThirtySec((float) calculatePoint(elapsedTime));
+						bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtySec())+"/1250 sp");
 					}
 					datasource.createScore("thirty_sec", elapsedTime);
 					result.setText(String.format("%d.%03d sec", elapsedTime / 1000, elapsedTime

@@ -62,7 +62,7 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 		action = (TextView) rootView.findViewById(R.id.action_button);
 		challenge_desc = (TextView) rootView.findViewById(R.id.challenge_desc);
 		bestPoint = (TextView) rootView.findViewById(R.id.best_point);
-		bestPoint.setText((int) PreferencesManager.getInsance(getActivity()).getThirtyTap()+"/1250 sp");
+		bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getThirtyTap()+"/1250 sp");
 		gameIcon = (ImageView) rootView.findViewById(R.id.game_icon);
 		gameIcon.setImageResource(Constants.GAME_ICON[getActivity().getIntent().getIntExtra("gallery_position", 0)]);
 		progressBar = (ProgressBar) rootView.findViewById(R.id.circle_progress_bar);
@@ -154,12 +154,12 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 					List<Score> list = datasource.getGameScores("thirty_tap");
 					if(list.size() != 0) {
 						if (elapsedTime < list.get(0).getScore()) {
-							PreferencesManager.getInsance(getActivity()).saveThirtyTap((float) calculatePoint(elapsedTime));
-							bestPoint.setText((int) (PreferencesManager.getInsance(getActivity()).getThirtyTap())+"/1250 sp");
+							PreferencesManager.getInstance(getActivity()).saveThirtyTap((float) calculatePoint(elapsedTime));
+							bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtyTap())+"/1250 sp");
 						}
 					} else {
-						PreferencesManager.getInsance(getActivity()).saveThirtyTap((float) calculatePoint(elapsedTime));
-						bestPoint.setText((int) (PreferencesManager.getInsance(getActivity()).getThirtyTap())+"/1250 sp");
+						PreferencesManager.getInstance(getActivity()).saveThirtyTap((float) calculatePoint(elapsedTime));
+						bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtyTap())+"/1250 sp");
 					}
 					
 					datasource.createScore("thirty_tap", elapsedTime);

@@ -15,7 +15,7 @@ public class PreferencesManager {
      * Lazily builds one shared manager on first call; later calls return it and ignore the context
      * passed in.
      */
-    public static PreferencesManager getInsance(Context context){
+    public static PreferencesManager getInstance(Context context){
         if (instance == null) {
             instance = new PreferencesManager(context);
         }
@@ -29,7 +29,7 @@ public class PreferencesManager {
     }
 
     /**
-     * Only drops the shared reference, so the next getInsance call builds a fresh manager; stored
+     * Only drops the shared reference, so the next getInstance call builds a fresh manager; stored
      * values are untouched.
      */
     public void reset() {
