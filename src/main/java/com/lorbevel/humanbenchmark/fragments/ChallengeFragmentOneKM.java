@@ -246,10 +246,10 @@ public class ChallengeFragmentOneKM extends Fragment
 	 * challengeDesc must be a string resource id, because onActivityCreated resolves it with
 	 * getString.
 	 */
-	public void initFragment(int position, int layout) 
+	public void initFragment(int nameRes, int descRes) 
 	{
-		this.challengeDesc = layout;
-		this.challengeName = position;
+		this.challengeDesc = descRes;
+		this.challengeName = nameRes;
 	}
 
 	@Override

@@ -234,10 +234,10 @@ public class ChallengeFragmentReactionEars extends Fragment
 		});
 	}
 	
-	public void initFragment(int position, int layout) 
+	public void initFragment(int nameRes, int descRes) 
 	{
-		this.challengeDesc = layout;
-		this.challengeName = position;
+		this.challengeDesc = descRes;
+		this.challengeName = nameRes;
 	}
 
 	@Override
