@@ -54,27 +54,27 @@ public class GameScoreDao {
 				allColumns, "_id" + " = " + insertId, null,
 				null, null, null);
 		cursor.moveToFirst();
-		Score newComment = cursorToScore(cursor);
+		Score newScore = cursorToScore(cursor);
 		cursor.close();
-		return newComment;
+		return newScore;
 	}
 
 	public List<Score> getAllScores() {
 		database = dbHelper.getReadableDatabase();
-		List<Score> comments = new ArrayList<Score>();
+		List<Score> scores = new ArrayList<Score>();
 
 		Cursor cursor = database.query("scores",
 				allColumns, null, null, null, null, null);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Score comment = cursorToScore(cursor);
-			comments.add(comment);
+			Score score = cursorToScore(cursor);
+			scores.add(score);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return comments;
+		return scores;
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class GameScoreDao {
 	 */
 	public List<Score> getGameScores(String name) {
 		database = dbHelper.getReadableDatabase();
-		List<Score> comments = new ArrayList<Score>();
+		List<Score> scores = new ArrayList<Score>();
 
 		Cursor cursor = database.query("scores",
 				allColumns, "game_name" + "=?",
@@ -92,25 +92,24 @@ public class GameScoreDao {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Score comment = cursorToScore(cursor);
-			comments.add(comment);
+			Score score = cursorToScore(cursor);
+			scores.add(score);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		Score[] array = new Score[comments.size()];
-		Score[] commentArray = comments.toArray(array);
+		Score[] scoreArray = scores.toArray(new Score[scores.size()]);
 		Score temp;
-		for (int i = 0; i < commentArray.length; i++) {
-			for (int j = 0; j < commentArray.length; j++) {
-				if (commentArray[i].getScore() < commentArray[j].getScore()) {
-					temp = commentArray[i];
-					commentArray[i] = commentArray[j];
-					commentArray[j] = temp;
+		for (int i = 0; i < scoreArray.length; i++) {
+			for (int j = 0; j < scoreArray.length; j++) {
+				if (scoreArray[i].getScore() < scoreArray[j].getScore()) {
+					temp = scoreArray[i];
+					scoreArray[i] = scoreArray[j];
+					scoreArray[j] = temp;
 				}
 			}
 		}
-		return Arrays.asList(commentArray);
+		return Arrays.asList(scoreArray);
 	}
 	
 	/**
@@ -119,7 +118,7 @@ public class GameScoreDao {
 	 */
 	public List<Score> getGameScores(String name, float value) {
 		database = dbHelper.getReadableDatabase();
-		List<Score> comments = new ArrayList<Score>();
+		List<Score> scores = new ArrayList<Score>();
 
 		Cursor cursor = database.query("scores",
 				allColumns, "game_name" + "=?",
@@ -128,25 +127,24 @@ public class GameScoreDao {
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Score comment = cursorToScore(cursor);
-			comments.add(comment);
+			Score score = cursorToScore(cursor);
+			scores.add(score);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		Score[] array = new Score[comments.size()];
-		Score[] commentArray = comments.toArray(array);
+		Score[] scoreArray = scores.toArray(new Score[scores.size()]);
 		Score temp;
-		for (int i = 0; i < commentArray.length; i++) {
-			for (int j = 0; j < commentArray.length; j++) {
-				if (Math.abs(value - commentArray[i].getScore()) < Math.abs(value - commentArray[j].getScore())) {
-					temp = commentArray[i];
-					commentArray[i] = commentArray[j];
-					commentArray[j] = temp;
+		for (int i = 0; i < scoreArray.length; i++) {
+			for (int j = 0; j < scoreArray.length; j++) {
+				if (Math.abs(value - scoreArray[i].getScore()) < Math.abs(value - scoreArray[j].getScore())) {
+					temp = scoreArray[i];
+					scoreArray[i] = scoreArray[j];
+					scoreArray[j] = temp;
 				}
 			}
 		}
-		return Arrays.asList(commentArray);
+		return Arrays.asList(scoreArray);
 	}
 
 	/**
@@ -213,10 +211,10 @@ public class GameScoreDao {
 	 * Column indexes follow allColumns.
 	 */
 	private Score cursorToScore(Cursor cursor) {
-		Score comment = new Score();
-		comment.setId(cursor.getLong(0));
-		comment.setGameName(cursor.getString(1));
-		comment.setScore(cursor.getDouble(2));
-		return comment;
+		Score score = new Score();
+		score.setId(cursor.getLong(0));
+		score.setGameName(cursor.getString(1));
+		score.setScore(cursor.getDouble(2));
+		return score;
 	}
 }
