@@ -47,22 +47,22 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 				// one_km scores are divided by 1000 for display, e.g. 1523 shows as "1.52 km".
 				if (item.getGameName().equals("one_km"))
 					game_result.setText(String.format("%.2f km",
-							(double) item.getScore() / 1000.0)
+							item.getScore() / 1000.0)
 							+ " / "
 							+ (int) calculatePoint(item.getGameName(),
-									(float) item.getScore())
+									item.getScore())
 							+ " sp");
 				else if (item.getGameName().equals("thirty_angle")) {
 					game_result
 							.setText(String.format("%.2f\u00b0", item.getScore())
 									+ " / "
 									+ (int) calculatePoint(item.getGameName(),
-											(float) item.getScore()) + " sp");
+											item.getScore()) + " sp");
 				} else if (item.getGameName().equals("thirty_cm"))
 					game_result.setText(String.format("%.2f cm", item.getScore())
 							+ " / "
 							+ (int) calculatePoint(item.getGameName(),
-									(float) item.getScore()) + " sp");
+									item.getScore()) + " sp");
 			} else {
 				// The score is read as milliseconds, e.g. 12345 shows as "12.345 sec".
 				game_result
@@ -73,7 +73,7 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 								(long) item.getScore() % 1000)
 								+ " / "
 								+ (int) calculatePoint(item.getGameName(),
-										(float) item.getScore()) + " sp");
+										item.getScore()) + " sp");
 			}
 
 		}
@@ -87,19 +87,19 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 			if (gameName.equals("thirty_tap")) {
 				// Results up to 2500 earn full points and each unit above costs one, so 3000 gives
 				// 750 and 3750 or more gives 0.
-				if ((float) result - 2500 >= 1250)
+				if (result - 2500 >= 1250)
 					return (0);
-				else if ((float) result - 2500 <= 0)
+				else if (result - 2500 <= 0)
 					return 1250;
 				else
-					return (float) 1250
-							- ((float) result - 2500);
+					return 1250
+							- (result - 2500);
 			} else if (gameName.equals("one_km")) {
 				// A zero result scores nothing, even when it falls within 1250 of the limit.
-				if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
-						&& (float) result != 0)
-					return (float) 1250
-							- (float) Math.abs(Constants.GAME_VALUE_LIMIT[0]
+				if (Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
+						&& result != 0)
+					return 1250
+							- Math.abs(Constants.GAME_VALUE_LIMIT[0]
 									- result);
 				else
 					return 0;
@@ -140,12 +140,12 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 					|| gameName.equals("reaction_touch")
 					|| gameName.equals("reaction_eye")) {
 				// Reaction times up to 300 earn 1250, 800 gives 750, and 1550 or more gives 0.
-				if (((float) result - 300) >= 1250)
+				if ((result - 300) >= 1250)
 					return (0);
-				else if (((float) result - 300) <= 0)
+				else if ((result - 300) <= 0)
 					return 1250;
 				else
-					return (float) 1250 - ((float) result - 300);
+					return 1250 - (result - 300);
 			}
 			return 0;
 

@@ -137,7 +137,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 		 */
 		public boolean isProResult(Game game, Score score) {
 			boolean result = false;
-			if ((int) calculatePoint(game, (float) score.getScore()) == 1250)
+			if ((int) calculatePoint(game, score.getScore()) == 1250)
 				result = true;
 			return result;
 		}
@@ -203,22 +203,22 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 				|| item.getGameName().equals("thirty_angle"))
 			result = result * 1000;
 		if (item.getGameName().equals("one_km")) {
-			if ((float) Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
-					&& (float) result != 0)
-				point = (float) 1250
-						- (float) Math
+			if (Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
+					&& result != 0)
+				point = 1250
+						- Math
 								.abs(Constants.GAME_VALUE_LIMIT[0] - result);
 			else
 				point = 0;
 		} else if (item.getGameName().equals("thirty_tap")) {
 			// Up to 2500 gives 1250, 3000 gives 750, and 3750 or above gives 0.
-			if ((float) result - 2500 >= 1250)
+			if (result - 2500 >= 1250)
 				point = (0);
-			else if ((float) result - 2500 <= 0)
+			else if (result - 2500 <= 0)
 				point = 1250;
 			else
-				point = (float) 1250
-						- ((float) result - 2500);
+				point = 1250
+						- (result - 2500);
 		} else if (item.getGameName().equals("thirty_angle")) {
 
 			// Two-decimal rounding of result/1000, so 29996 rounds to 30.0 and takes full points.
@@ -247,13 +247,13 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 				|| item.getGameName().equals("reaction_touch")
 				|| item.getGameName().equals("reaction_eye")) {
 			// Reaction times of 300 or less give 1250, 800 gives 750, and 1550 or more gives 0.
-			if (((float) result - 300) >= 1250)
+			if ((result - 300) >= 1250)
 				point = (0);
-			else if (((float) result - 300) <= 0)
+			else if ((result - 300) <= 0)
 				point = 1250;
 			else
-				point = (float) 1250
-						- ((float) result - 300);
+				point = 1250
+						- (result - 300);
 		}
 		return point;
 

@@ -200,30 +200,28 @@ public class ChallengeFragmentReactionEars extends Fragment
 						stopTime = System.currentTimeMillis();
 						// This is the reaction time: from the moment the sound started to the
 						// moment Stop was pressed.
-						float tempResult = stopTime - startTime;
+						float finalTime = stopTime - startTime;
 						List<Score> list = datasource.getGameScores("reaction_ears");
 						// The comparison runs before createScore, so this run is not yet in the
 						// list. A new best is saved only when this time is lower than the first
 						// stored score. An empty list always saves.
 						if(list.size()!=0)
 						{
-							float absResult = tempResult;
-							float abstimeScore = list.get(0).getScore();
-							if (absResult < abstimeScore)
+							if (finalTime < list.get(0).getScore())
 							{
-								PreferencesManager.getInstance(getActivity()).saveReactionEars(calculatePoint(tempResult));
+								PreferencesManager.getInstance(getActivity()).saveReactionEars(calculatePoint(finalTime));
 								bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getReactionEars() + "/1250 sp");
 							}
 						}
 						else
 						{
-							PreferencesManager.getInstance(getActivity()).saveReactionEars(calculatePoint(tempResult));
+							PreferencesManager.getInstance(getActivity()).saveReactionEars(calculatePoint(finalTime));
 							bestPoint.setText((int) PreferencesManager.getInstance(getActivity()).getReactionEars() + "/1250 sp");
 						}
 						
-						datasource.createScore("reaction_ears", tempResult);
+						datasource.createScore("reaction_ears", finalTime);
 						// Shown in seconds: 450 ms displays as "0.45 sec".
-						result.setText(String.format("%.2f sec", (tempResult / 1000)) + " / " + (int)calculatePoint(tempResult) + " sp");
+						result.setText(String.format("%.2f sec", (finalTime / 1000)) + " / " + (int)calculatePoint(finalTime) + " sp");
 						action.setBackgroundResource(R.drawable.circle_progress_background);
 						action.setText(R.string.start);
 						((GameActivity) getActivity()).setGameCount();
@@ -272,8 +270,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 	{
 		Random random = new Random();
 		// nextInt(3000) gives 0 to 2999, so the delay ranges from 2000 to 4999 ms.
-		int randomDelay = random.nextInt(3000) + 2000;
-		return randomDelay;
+		return random.nextInt(3000) + 2000;
 	}
 	
 	/**

@@ -292,18 +292,14 @@ public class ChallengeFragmentReactionEyes extends Fragment {
     private float calculatePoint(float time) {
 
         float diffFromOptim = time - 300;
-        float point = diffFromOptim > 1250 ? 0 : diffFromOptim <= 0 ? 1250 : 1250 - (diffFromOptim);
-
-        return point;
+        return diffFromOptim > 1250 ? 0 : diffFromOptim <= 0 ? 1250 : 1250 - (diffFromOptim);
     }
 
     private int randomGenerate() {
 
         Random rand = new Random();
-        // The bound of nextInt is exclusive, so n falls in 2000–4999.
-        int  n = rand.nextInt(3000) + 2000;
-
-        return n;
+        // The bound of nextInt is exclusive, so the delay falls in 2000–4999.
+        return rand.nextInt(3000) + 2000;
     }
 
 

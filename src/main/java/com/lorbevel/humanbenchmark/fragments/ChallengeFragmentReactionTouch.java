@@ -191,7 +191,7 @@ public class ChallengeFragmentReactionTouch extends Fragment {
 
                     // If less time than the random delay has passed, the press is treated as
                     // coming before the vibration.
-                    if ((float) stopGame < randomTime) {
+                    if (stopGame < randomTime) {
 
                         // Removes the pending vibration so it does not start after a failed round.
                         handler.removeCallbacks(myRunnable);
@@ -293,18 +293,14 @@ public class ChallengeFragmentReactionTouch extends Fragment {
     private float calculatePoint(float time) {
 
         float diffFromOptim = time - 300;
-        float point = diffFromOptim > 1250 ? 0 : diffFromOptim <= 0 ? 1250 : 1250 - (diffFromOptim);
-
-        return point;
+        return diffFromOptim > 1250 ? 0 : diffFromOptim <= 0 ? 1250 : 1250 - (diffFromOptim);
     }
 
     private int randomGenerate() {
 
         Random rand = new Random();
-        // The bound of nextInt is exclusive, so n falls in 2000–4999.
-        int  n = rand.nextInt(3000) + 2000;
-
-        return n;
+        // The bound of nextInt is exclusive, so the delay falls in 2000–4999.
+        return rand.nextInt(3000) + 2000;
     }
 
     @Override

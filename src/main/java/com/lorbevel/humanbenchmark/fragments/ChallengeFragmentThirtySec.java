@@ -110,7 +110,7 @@ public class ChallengeFragmentThirtySec extends Fragment {
 					action.setBackgroundResource(R.drawable.circle_progress_background);
 					action.setText(getResources().getString(R.string.start));
 				} else {
-				List<Score> list = (List<Score>) datasource.getGameScores("thirty_sec", Constants.GAME_VALUE_LIMIT[2]);
+				List<Score> list = datasource.getGameScores("thirty_sec", Constants.GAME_VALUE_LIMIT[2]);
 				if (list != null) {
 					bestscorelistAdapter = new BestScoreListAdapter(getActivity(), R.layout.fragment_challenge, list, false);
 					listView.setAdapter(bestscorelistAdapter);	
@@ -150,11 +150,11 @@ public class ChallengeFragmentThirtySec extends Fragment {
 					if(list.size() != 0) {
 						// a new best is the one closer to the target time
 						if (Math.abs(Constants.GAME_VALUE_LIMIT[2]-elapsedTime) < Math.abs(Constants.GAME_VALUE_LIMIT[2] - list.get(0).getScore())) {
-							PreferencesManager.getInstance(getActivity()).saveThirtySec((float) calculatePoint(elapsedTime));
+							PreferencesManager.getInstance(getActivity()).saveThirtySec(calculatePoint(elapsedTime));
 							bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtySec())+"/1250 sp");
 						}
 					} else {
-						PreferencesManager.getInstance(getActivity()).saveThirtySec((float) calculatePoint(elapsedTime));
+						PreferencesManager.getInstance(getActivity()).saveThirtySec(calculatePoint(elapsedTime));
 						bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtySec())+"/1250 sp");
 					}
 					datasource.createScore("thirty_sec", elapsedTime);

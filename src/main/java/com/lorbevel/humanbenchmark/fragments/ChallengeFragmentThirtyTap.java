@@ -103,7 +103,7 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 					action.setVisibility(TextView.VISIBLE);
 					progressBar.setVisibility(ProgressBar.VISIBLE);
 				} else {
-				List<Score> list = (List<Score>) datasource.getGameScores("thirty_tap");
+				List<Score> list = datasource.getGameScores("thirty_tap");
 				if (list != null) {
 					bestscorelistAdapter = new BestScoreListAdapter(getActivity(), R.layout.fragment_challenge, list, false);
 					listView.setAdapter(bestscorelistAdapter);	
@@ -154,11 +154,11 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 					List<Score> list = datasource.getGameScores("thirty_tap");
 					if(list.size() != 0) {
 						if (elapsedTime < list.get(0).getScore()) {
-							PreferencesManager.getInstance(getActivity()).saveThirtyTap((float) calculatePoint(elapsedTime));
+							PreferencesManager.getInstance(getActivity()).saveThirtyTap(calculatePoint(elapsedTime));
 							bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtyTap())+"/1250 sp");
 						}
 					} else {
-						PreferencesManager.getInstance(getActivity()).saveThirtyTap((float) calculatePoint(elapsedTime));
+						PreferencesManager.getInstance(getActivity()).saveThirtyTap(calculatePoint(elapsedTime));
 						bestPoint.setText((int) (PreferencesManager.getInstance(getActivity()).getThirtyTap())+"/1250 sp");
 					}
 					
