@@ -87,18 +87,18 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 			if (gameName.equals("thirty_tap")) {
 				// Results up to 2500 earn full points and each unit above costs one, so 3000 gives
 				// 750 and 3750 or more gives 0.
-				if (result - 2500 >= 1250)
+				if (result - Constants.THIRTY_TAP_LIMIT >= Constants.MAX_GAME_POINT)
 					return (0);
-				else if (result - 2500 <= 0)
-					return 1250;
+				else if (result - Constants.THIRTY_TAP_LIMIT <= 0)
+					return Constants.MAX_GAME_POINT;
 				else
-					return 1250
-							- (result - 2500);
+					return Constants.MAX_GAME_POINT
+							- (result - Constants.THIRTY_TAP_LIMIT);
 			} else if (gameName.equals("one_km")) {
 				// A zero result scores nothing, even when it falls within 1250 of the limit.
-				if (Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
+				if (Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= Constants.MAX_GAME_POINT
 						&& result != 0)
-					return 1250
+					return Constants.MAX_GAME_POINT
 							- Math.abs(Constants.GAME_VALUE_LIMIT[0]
 									- result);
 				else
@@ -111,12 +111,12 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 				double valueChanged = (double) Math.round(result / 1000
 						* 100.0) / 100;
 				if (valueChanged == 30) {
-					return 1250;
+					return Constants.MAX_GAME_POINT;
 				}else{
 				// Within 5000 of the limit, one point is lost per 4 units, so 2000 away gives 750.
 				// The 5000 bound keeps this at or above 0.
-				if (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) <= 5000)
-					return 1250
+				if (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) <= Constants.GAME_POINT_CALCULATE)
+					return Constants.MAX_GAME_POINT
 							- (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) / 4);
 				else
 					return 0;
@@ -124,15 +124,15 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 
 			} else if (gameName.equals("thirty_cm")) {
 				// Here the thirty_cm score is scaled by 1000 before it is compared with the limit.
-				if (Math.abs(Constants.GAME_VALUE_LIMIT[2] - (result * 1000)) <= 5000)
-					return 1250
+				if (Math.abs(Constants.GAME_VALUE_LIMIT[2] - (result * 1000)) <= Constants.GAME_POINT_CALCULATE)
+					return Constants.MAX_GAME_POINT
 							- (Math.abs(Constants.GAME_VALUE_LIMIT[2]
 									- (result * 1000)) / 4);
 				else
 					return 0;
 			} else if (gameName.equals("thirty_sec")) {
-				if (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) <= 5000)
-					return 1250
+				if (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) <= Constants.GAME_POINT_CALCULATE)
+					return Constants.MAX_GAME_POINT
 							- (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) / 4);
 				else
 					return 0;
@@ -140,12 +140,12 @@ public class BestScoreListAdapter extends ArrayAdapter<Score> {
 					|| gameName.equals("reaction_touch")
 					|| gameName.equals("reaction_eye")) {
 				// Reaction times up to 300 earn 1250, 800 gives 750, and 1550 or more gives 0.
-				if ((result - 300) >= 1250)
+				if ((result - 300) >= Constants.MAX_GAME_POINT)
 					return (0);
 				else if ((result - 300) <= 0)
-					return 1250;
+					return Constants.MAX_GAME_POINT;
 				else
-					return 1250 - (result - 300);
+					return Constants.MAX_GAME_POINT - (result - 300);
 			}
 			return 0;
 

@@ -137,7 +137,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 		 */
 		public boolean isProResult(Game game, Score score) {
 			boolean result = false;
-			if ((int) calculatePoint(game, score.getScore()) == 1250)
+			if ((int) calculatePoint(game, score.getScore()) == Constants.MAX_GAME_POINT)
 				result = true;
 			return result;
 		}
@@ -203,31 +203,31 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 				|| item.getGameName().equals("thirty_angle"))
 			result = result * 1000;
 		if (item.getGameName().equals("one_km")) {
-			if (Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= 1250
+			if (Math.abs(Constants.GAME_VALUE_LIMIT[0] - result) <= Constants.MAX_GAME_POINT
 					&& result != 0)
-				point = 1250
+				point = Constants.MAX_GAME_POINT
 						- Math
 								.abs(Constants.GAME_VALUE_LIMIT[0] - result);
 			else
 				point = 0;
 		} else if (item.getGameName().equals("thirty_tap")) {
 			// Up to 2500 gives 1250, 3000 gives 750, and 3750 or above gives 0.
-			if (result - 2500 >= 1250)
+			if (result - Constants.THIRTY_TAP_LIMIT >= Constants.MAX_GAME_POINT)
 				point = (0);
-			else if (result - 2500 <= 0)
-				point = 1250;
+			else if (result - Constants.THIRTY_TAP_LIMIT <= 0)
+				point = Constants.MAX_GAME_POINT;
 			else
-				point = 1250
-						- (result - 2500);
+				point = Constants.MAX_GAME_POINT
+						- (result - Constants.THIRTY_TAP_LIMIT);
 		} else if (item.getGameName().equals("thirty_angle")) {
 
 			// Two-decimal rounding of result/1000, so 29996 rounds to 30.0 and takes full points.
 			double valueChanged = (double) Math.round(result / 1000
 					* 100.0) / 100;
 			if (valueChanged == 30)
-				point = 1250;
-			else if ((int) (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result)) <= 5000)
-				point = 1250
+				point = Constants.MAX_GAME_POINT;
+			else if ((int) (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result)) <= Constants.GAME_POINT_CALCULATE)
+				point = Constants.MAX_GAME_POINT
 						- (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) / 4);
 			else
 				point = 0;
@@ -238,8 +238,8 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 			// The difference is truncated to int before the 5000 check. Inside that bound each 4
 			// units cost one point, so 4000 away gives 250.
 			if ((int) (Math
-					.abs(Constants.GAME_VALUE_LIMIT[2] - result)) <= 5000)
-				point = 1250
+					.abs(Constants.GAME_VALUE_LIMIT[2] - result)) <= Constants.GAME_POINT_CALCULATE)
+				point = Constants.MAX_GAME_POINT
 						- (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) / 4);
 			else
 				point = 0;
@@ -247,12 +247,12 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 				|| item.getGameName().equals("reaction_touch")
 				|| item.getGameName().equals("reaction_eye")) {
 			// Reaction times of 300 or less give 1250, 800 gives 750, and 1550 or more gives 0.
-			if ((result - 300) >= 1250)
+			if ((result - 300) >= Constants.MAX_GAME_POINT)
 				point = (0);
 			else if ((result - 300) <= 0)
-				point = 1250;
+				point = Constants.MAX_GAME_POINT;
 			else
-				point = 1250
+				point = Constants.MAX_GAME_POINT
 						- (result - 300);
 		}
 		return point;

@@ -106,7 +106,7 @@ public class ChallengeFragmentOneKM extends Fragment
 		gpsTracker = GPSTracker.getInstance(getActivity());
 		// GPS is only requested for gallery position 0. onStop and onResume use the same check so
 		// that init and stopUsingGPS stay paired.
-		if (getActivity().getIntent().getIntExtra("gallery_position", 0) == 0)
+		if (getActivity().getIntent().getIntExtra("gallery_position", 0) == Constants.PAGE_1)
 		{
 			if (!gpsTracker.canGetLocation())
 			{
@@ -174,7 +174,7 @@ public class ChallengeFragmentOneKM extends Fragment
 					// Swiping between challenges is blocked until Stop re-enables it.
 					viewPager.setPagingEnabled(false);
 					result.setText("");
-					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[0]);
+					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_1]);
 					action.setText(getResources().getString(R.string.stop));
 				} else
 				{
@@ -233,8 +233,8 @@ public class ChallengeFragmentOneKM extends Fragment
 	{
 		float point = 0;
 		float distance = Math.abs(Constants.GAME_VALUE_LIMIT[0]-result);
-		if(distance <= 1250 && !(result==0)){
-			point = 1250 - distance;}
+		if(distance <= Constants.MAX_GAME_POINT && !(result==0)){
+			point = Constants.MAX_GAME_POINT - distance;}
 		else
 		{
 			point = 0;
@@ -264,7 +264,7 @@ public class ChallengeFragmentOneKM extends Fragment
 	public void onStop()
 	{
 		super.onStop();
-		if (getActivity().getIntent().getIntExtra("gallery_position", 0) == 0)
+		if (getActivity().getIntent().getIntExtra("gallery_position", 0) == Constants.PAGE_1)
 		{
 			gpsTracker.stopUsingGPS();
 		}
@@ -286,7 +286,7 @@ public class ChallengeFragmentOneKM extends Fragment
 		{
 			e.printStackTrace();
 		}
-		if (getActivity().getIntent().getIntExtra("gallery_position", 0) == 0)
+		if (getActivity().getIntent().getIntExtra("gallery_position", 0) == Constants.PAGE_1)
 		{
 			gpsTracker.init();
 		}

@@ -152,7 +152,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 					progressBar.setVisibility(View.VISIBLE);
 					animator.start();
 					viewPager.setPagingEnabled(false);
-					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[6]);
+					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_7]);
 					action.setText("Stop");
 					// startGame marks when the button was pressed. startTime is set only once the
 					// sound actually begins, and the reaction is measured from that point.
@@ -270,7 +270,7 @@ public class ChallengeFragmentReactionEars extends Fragment
 	{
 		Random random = new Random();
 		// nextInt(3000) gives 0 to 2999, so the delay ranges from 2000 to 4999 ms.
-		return random.nextInt(3000) + 2000;
+		return random.nextInt(Constants.RANDOM_GENERATE_MAX_SEC) + Constants.RANDOM_GENERATE_MIN_SEC;
 	}
 	
 	/**
@@ -280,17 +280,17 @@ public class ChallengeFragmentReactionEars extends Fragment
 	private float calculatePoint(float result)
 	{
 		float point;
-		if((result-300)>1250)
+		if((result-300)>Constants.MAX_GAME_POINT)
 		{
 			point = 0;
 		}
 		else if((result-300)<=0)
 		{
-			point = 1250;
+			point = Constants.MAX_GAME_POINT;
 		}
 		else
 		{
-			point = 1250 - (result-300);
+			point = Constants.MAX_GAME_POINT - (result-300);
 		}
 		
 		return point;

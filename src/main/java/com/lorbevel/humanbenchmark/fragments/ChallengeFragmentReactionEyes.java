@@ -159,8 +159,8 @@ public class ChallengeFragmentReactionEyes extends Fragment {
                     animator.start();
                     progressBar.setVisibility(View.VISIBLE);
                     viewPager.setPagingEnabled(false);
-                    playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[5]);
-                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[5]);
+                    playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_6]);
+                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_6]);
                     action.setText("Stop");
                     // This is the time of the press. Stop compares the time since then with
                     // randomTime to detect an early press.
@@ -202,7 +202,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
                         animator.cancel();
                         result.setText(R.string.fail);
 
-                        playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[5]);
+                        playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_6]);
                         action.setBackgroundResource(R.drawable.circle_progress_background);
                         action.setText(R.string.start);
                         ((GameActivity) getActivity()).setGameCount();
@@ -241,7 +241,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
                         result.setText(String.format("%.2f sec", finalTime / 1000) + " / " + (int)calculatePoint(finalTime) + " sp");
 
 
-                        playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[5]);
+                        playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_6]);
                         action.setBackgroundResource(R.drawable.circle_progress_background);
                         action.setText(R.string.start);
                         ((GameActivity) getActivity()).setGameCount();
@@ -280,7 +280,7 @@ public class ChallengeFragmentReactionEyes extends Fragment {
             animator.cancel();
             viewPager.setPagingEnabled(true);
             action.setText(R.string.start);
-            playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[5]);
+            playingField.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_6]);
             action.setBackgroundResource(R.drawable.circle_progress_background);
         }
     }
@@ -292,14 +292,14 @@ public class ChallengeFragmentReactionEyes extends Fragment {
     private float calculatePoint(float time) {
 
         float diffFromOptim = time - 300;
-        return diffFromOptim > 1250 ? 0 : diffFromOptim <= 0 ? 1250 : 1250 - (diffFromOptim);
+        return diffFromOptim > Constants.MAX_GAME_POINT ? 0 : diffFromOptim <= 0 ? Constants.MAX_GAME_POINT : Constants.MAX_GAME_POINT - (diffFromOptim);
     }
 
     private int randomGenerate() {
 
         Random rand = new Random();
         // The bound of nextInt is exclusive, so the delay falls in 2000–4999.
-        return rand.nextInt(3000) + 2000;
+        return rand.nextInt(Constants.RANDOM_GENERATE_MAX_SEC) + Constants.RANDOM_GENERATE_MIN_SEC;
     }
 
 

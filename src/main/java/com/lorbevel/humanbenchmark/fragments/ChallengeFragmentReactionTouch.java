@@ -161,7 +161,7 @@ public class ChallengeFragmentReactionTouch extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                     animator.start();
                     viewPager.setPagingEnabled(false);
-                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[7]);
+                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_8]);
                     action.setText("Stop");
                     startGame = System.currentTimeMillis();
                     handler = new Handler();
@@ -172,7 +172,7 @@ public class ChallengeFragmentReactionTouch extends Fragment {
 
                             // Timing starts when the vibration begins, not at the Start press.
                             startTime = System.currentTimeMillis();
-                            long[] pattern = {0, 300, 200};
+                            long[] pattern = {Constants.VIBRATE_DELAY, Constants.VIBRATE_MILLISEC, Constants.VIBRATE_SLEEP};
                             // A repeat index of 0 loops the pattern (no wait, 300 ms on, 200 ms
                             // off) until cancel(). For that reason every path that ends a round
                             // calls vibrator.cancel().
@@ -293,14 +293,14 @@ public class ChallengeFragmentReactionTouch extends Fragment {
     private float calculatePoint(float time) {
 
         float diffFromOptim = time - 300;
-        return diffFromOptim > 1250 ? 0 : diffFromOptim <= 0 ? 1250 : 1250 - (diffFromOptim);
+        return diffFromOptim > Constants.MAX_GAME_POINT ? 0 : diffFromOptim <= 0 ? Constants.MAX_GAME_POINT : Constants.MAX_GAME_POINT - (diffFromOptim);
     }
 
     private int randomGenerate() {
 
         Random rand = new Random();
         // The bound of nextInt is exclusive, so the delay falls in 2000–4999.
-        return rand.nextInt(3000) + 2000;
+        return rand.nextInt(Constants.RANDOM_GENERATE_MAX_SEC) + Constants.RANDOM_GENERATE_MIN_SEC;
     }
 
     @Override

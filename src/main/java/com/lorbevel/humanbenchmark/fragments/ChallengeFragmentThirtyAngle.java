@@ -134,7 +134,7 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
                     // mid-measurement. It is turned back on at stop.
                     viewPager.setPagingEnabled(false);
                     result.setText("");
-                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[4]);
+                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_5]);
                     action.setText("Stop");
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -193,9 +193,9 @@ public class ChallengeFragmentThirtyAngle extends Fragment {
         float points = 0f;
         double point = (Math.round((angle / 1000.0f) * 100.0)) / 100.0;
         if (point == 30.0) {
-            points = 1250.0f;
-        } else if ((int) Math.abs(Constants.GAME_VALUE_LIMIT[2] - angle) <= 5000) {
-                points = 1250.0f - Math.abs(Constants.GAME_VALUE_LIMIT[2] - angle) / 4.0f;
+            points = Constants.MAX_GAME_POINT;
+        } else if ((int) Math.abs(Constants.GAME_VALUE_LIMIT[2] - angle) <= Constants.GAME_POINT_CALCULATE) {
+                points = Constants.MAX_GAME_POINT - Math.abs(Constants.GAME_VALUE_LIMIT[2] - angle) / 4.0f;
             }
         return points;
     }

@@ -132,7 +132,7 @@ public class ChallengeFragmentThirtyCM extends Fragment {
                 if (action.getText().toString().equals("Start")) {
                     progressBar.setVisibility(View.VISIBLE);
                     animator.start();
-                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[3]);
+                    action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_4]);
                     action.setText("Stop");
                     viewPager.setPagingEnabled(false);
                     result.setText("");
@@ -191,8 +191,8 @@ public class ChallengeFragmentThirtyCM extends Fragment {
      */
     private float calculatePoint(float result) {
         float point = 0;
-        if( Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) <= 5000.0f)
-            point = (1250.0f - (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result))/4.0f);
+        if( Math.abs(Constants.GAME_VALUE_LIMIT[2] - result) <= Constants.GAME_POINT_CALCULATE)
+            point = (Constants.MAX_GAME_POINT - (Math.abs(Constants.GAME_VALUE_LIMIT[2] - result))/4.0f);
         return point;
     }
 

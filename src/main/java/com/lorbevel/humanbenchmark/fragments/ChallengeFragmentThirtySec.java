@@ -135,7 +135,7 @@ public class ChallengeFragmentThirtySec extends Fragment {
 					viewPager.setPagingEnabled(false);
 					result.setText("");
 					startTime = System.currentTimeMillis();
-					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[1]);
+					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_2]);
 					action.setText(R.string.stop);
 				} else {
 					progressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -190,8 +190,8 @@ public class ChallengeFragmentThirtySec extends Fragment {
 	 * more than 5000 ms off gives 0.
 	 */
 	private float calculatePoint(float result) {
-		if (Math.abs(Constants.GAME_VALUE_LIMIT[2]-result) <= 5000) {
-			return (1250 - Math.abs(Constants.GAME_VALUE_LIMIT[2]-result)/4);
+		if (Math.abs(Constants.GAME_VALUE_LIMIT[2]-result) <= Constants.GAME_POINT_CALCULATE) {
+			return (Constants.MAX_GAME_POINT - Math.abs(Constants.GAME_VALUE_LIMIT[2]-result)/4);
 		}
 		return 0;
 	}

@@ -128,7 +128,7 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 					progressBar.setVisibility(ProgressBar.VISIBLE);
 					result.setText("");
 					startTime = System.currentTimeMillis();
-					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[2]);
+					action.setBackgroundResource(Constants.GAME_BACKGROUND_COLOR[Constants.PAGE_3]);
 					action.setText("TAP");
 				}
 
@@ -183,12 +183,12 @@ public class ChallengeFragmentThirtyTap extends Fragment {
 	 * point. 3000 ms gives 1250 - 500 = 750, and anything over 3750 ms gives 0.
 	 */
 	private float calculatePoint(float result) {
-		if ((result-2500) > 1250) {
+		if ((result-Constants.THIRTY_TAP_LIMIT) > Constants.MAX_GAME_POINT) {
 		    return 0;
-		} else if ((result-2500) <= 0) {
-			return 1250;
+		} else if ((result-Constants.THIRTY_TAP_LIMIT) <= 0) {
+			return Constants.MAX_GAME_POINT;
 		}
-		return (1250 - (result-2500));
+		return (Constants.MAX_GAME_POINT - (result-Constants.THIRTY_TAP_LIMIT));
 	}
 	
 	/**
