@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Lists games with each game's best stored score. change picks between showing the score with its
- * unit and showing the game icon.
+ * Lists games with each game's best stored score. showScore picks between showing the score
+ * with its unit and showing the game icon.
  */
 public class GameListAdapter extends ArrayAdapter<Game> {
 	private List<Game> list;
@@ -31,7 +31,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 	 */
 	private GameScoreDao datasource;
 
-	private boolean change;
+	private boolean showScore;
 
 	public GameListAdapter(Context context, int resource, List<Game> list) {
 		super(context, resource, list);
@@ -43,13 +43,13 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 	}
 
 	public GameListAdapter(Context context, int resource, List<Game> list,
-			boolean change) {
+			boolean showScore) {
 		super(context, resource, list);
 		this.context = context;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.list = list;
-		this.change = change;
+		this.showScore = showScore;
 		datasource = new GameScoreDao(context);
 	}
 
@@ -76,7 +76,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 				score = datasource.getGameBestScore(item.getGameName());
 
 			if (score != null) {
-				if (change) {
+				if (showScore) {
 					// Only these three games show a decimal value, and one_km is divided by 1000
 					// first. Every other game is shown as milliseconds, e.g. 12345 as "12.345".
 					if (item.getGameName().equals("one_km")
